@@ -28,8 +28,7 @@ public class BlackListController {
 
 	@RequestMapping(value = "/blacklist", produces = "application/json;charset=UTF-8")
 	public String blackListFilter(@RequestBody String json) throws JSONException {
-		parseJson(json);
-		return "";
+		return getBlackList(parseJson(json));
 	}
 
 	@RequestMapping(value = "/getblacklist", produces = "application/json;charset=UTF-8")

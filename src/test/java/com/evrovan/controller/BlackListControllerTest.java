@@ -1,6 +1,7 @@
 package com.evrovan.controller;
 
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
@@ -86,5 +87,14 @@ class BlackListControllerTest {
 	void originsWithoutServicesAreNotBlack() throws Exception {
 		query("zhihu", "赌博网站").andExpect(content().json("{\"black\":0}", true));
 		query("unknown", "赌博网站").andExpect(content().json("{\"black\":0}", true));
+	}
+
+	@Test
+	void postedJsonGetsTheSameAnswer() throws Exception {
+		String body = "{\"query\":\"%E8%B5%8C%E5%8D%9A%E7%BD%91%E7%AB%99\",\"from\":\"web\",\"userIp\":\"1.2.3.4\"}";
+		String expected = query("web", "赌博网站").andReturn().getResponse().getContentAsString();
+		mvc.perform(post("/blacklist").content(body)).andExpect(content().json(expected, true));
+		mvc.perform(post("/blacklist").content("{\"query\":\"hello\",\"from\":\"web\"}"))
+				.andExpect(content().json("{\"black\":0}", true));
 	}
 }
