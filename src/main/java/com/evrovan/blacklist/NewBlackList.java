@@ -396,10 +396,10 @@ public class NewBlackList extends BaseBlackList {
 		try
 		{
 			rule = Integer.parseInt(temp[1]);
+			group = Integer.parseInt(temp[3]);
 			int type = Integer.parseInt(temp[2]);
 			int extendhint = Integer.parseInt(temp[7]);
 			int beijing = Integer.parseInt(temp[6]);
-			group = Integer.parseInt(temp[3]);
 			mask = getMaskFromFields(type, extendhint, beijing);
 			
 		}catch(Exception e)

@@ -3,7 +3,7 @@ package com.evrovan.utils;
 import com.evrovan.tool.MessageStore;
 import com.sohu.sogou.wap.common.PropertyManager;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * For use recall scribe logging service
@@ -35,7 +35,7 @@ public class ScribeLogger {
 	/**
 	 * ScribeLogger instances map
 	 */
-	private static HashMap<String, ScribeLogger> instanceMap = new HashMap<String, ScribeLogger>();
+	private static ConcurrentHashMap<String, ScribeLogger> instanceMap = new ConcurrentHashMap<String, ScribeLogger>();
 
 	/**
 	 * Class lock to keep the instance single
@@ -56,6 +56,12 @@ public class ScribeLogger {
 	 * Target server port number. unsigned short, Please use an int to store
 	 */
 	private int targetPort = DEFAULT_TARGET_PORT;
+
+	/**
+	 * Set by setTargetHost / setTargetPort, so init keeps the setter's value over the settings
+	 */
+	private boolean hostSet = false;
+	private boolean portSet = false;
 
 	/**
 	 * LoggerName string. Make up the second part of the category, [PREFIX]-[Logger Name]
@@ -92,11 +98,11 @@ public class ScribeLogger {
 				logger = instanceMap.get(loggerName);
 				if (logger == null) {
 					logger = new ScribeLogger(loggerName);
-					instanceMap.put(loggerName, logger);
 					if (!logger.init()) {
 						System.err.println("Failed init scribe client " + loggerName + " on "
 								+ logger.getTargetHost() + ":" + logger.getTargetPort());
 					}
+					instanceMap.put(loggerName, logger);
 				}
 			}
 		}
@@ -109,6 +115,7 @@ public class ScribeLogger {
 
 	public void setTargetHost(String targetHost) {
 		this.targetHost = targetHost;
+		this.hostSet = true;
 		// Stopping before init ends the old store's work before a new store replaces it.
 		stop();
 		init();
@@ -120,6 +127,7 @@ public class ScribeLogger {
 
 	public void setTargetPort(int targetPort) {
 		this.targetPort = targetPort;
+		this.portSet = true;
 		stop();
 		init();
 	}
@@ -138,10 +146,11 @@ public class ScribeLogger {
 		this.inUse = manager.getParameter("log.scribe") != null
 				&& manager.getParameter("log.scribe").equalsIgnoreCase("on");
 		if (this.inUse) {
-			if (manager.getParameter("log.scribe.host") != null) {
+			if (!hostSet && manager.getParameter("log.scribe.host") != null) {
 				this.targetHost = manager.getParameter("log.scribe.host");
 			}
-			this.targetPort = manager.getIntParameter("log.scribe.port", 1463);
+			if (!portSet)
+				this.targetPort = manager.getIntParameter("log.scribe.port", 1463);
 
 			// Every call builds and starts a fresh store.
 			store = new MessageStore(targetHost, targetPort, DEFAULT_LIST_NUM);

@@ -5,7 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.evrovan.blacklist.secadmin.word.SubWordList;
+import com.evrovan.blacklist.util.BufferUtil;
 
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -59,7 +62,8 @@ class BlackListRulesTest {
 	void newBlackListWithAllEightFiles(@TempDir Path dir) throws Exception {
 		String z = "0000-00-00 00:00:00";
 		String[][] files = {
-				{ "赌博网站\t3\t0\t1\t0\t" + z + "\t0\t1", "代开发票\t2\t1\t1\t0\t" + z + "\t0\t0" },
+				{ "赌博网站\t3\t0\t1\t0\t" + z + "\t0\t1", "代开发票\t2\t1\t1\t0\t" + z + "\t0\t0",
+						"安全组的词\t2\t1\t75\t0" },
 				{ "严格词\t1" },
 				{ "ｖｐｎ\\S*代理\t1" },
 				{ "fanqiang.*\t1" },
@@ -78,12 +82,21 @@ class BlackListRulesTest {
 		assertEquals("举报代开发票", match(list, "举报代开发票", false).key);
 		assertEquals(0, match(list, "防范代开发票", false).mask);
 		assertEquals("代开发票", match(list, "代开发票吗", false).key);
+		assertNull(match(list, "安全组的词", false));
 		assertEquals(1, match(list, "vpn免费代理", false).mask);
 		assertEquals(1, match(list, "番强", false).mask);
 		assertEquals("出售", match(list, "出售手机号", false).key);
 		assertNull(match(list, "出售银行卡", false));
 		assertNull(match(list, "严格词", false));
 		assertEquals("严格词", match(list, "严格词", true).key);
+	}
+
+	@Test
+	void lengthPrefixedQueryLeavesOutIgnoredChars() {
+		CharBuffer cb = CharBuffer.allocate(8);
+		assertEquals(8, BufferUtil.fillCharBufferWithLength(cb, CharBuffer.allocate(16), ByteBuffer.allocate(16), null,
+				"a b c d e", new char[] { ' ' }));
+		assertEquals("005abcde", cb.flip().toString());
 	}
 
 	static BlacklistEntry match(NewBlackList list, String query, boolean strict) {

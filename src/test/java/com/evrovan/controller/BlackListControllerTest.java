@@ -76,6 +76,7 @@ class BlackListControllerTest {
 	@Test
 	void emptyQueryIsNotBlack() throws Exception {
 		query("web", "").andExpect(content().json("{\"black\":0}", true));
+		query("web", "   ").andExpect(content().json("{\"black\":0}", true));
 	}
 
 	@Test

@@ -47,8 +47,8 @@ class ScribeLogTest {
 		server.start();
 		System.setProperty("log.scribe", "on");
 		System.setProperty("log.scribe.host", "127.0.0.1");
-		System.setProperty("log.scribe.port", String.valueOf(port));
-		// setTargetPort re-reads the settings, whichever test created the logger first
+		System.setProperty("log.scribe.port", "1");
+		// setTargetPort's port stands over the setting, whichever test created the logger first
 		ScribeLogger logger = ScribeLogger.getInstance("secadminlog");
 		logger.setTargetPort(port);
 		try {

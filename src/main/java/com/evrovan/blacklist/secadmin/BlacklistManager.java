@@ -121,8 +121,7 @@ public class BlacklistManager {
 				// stored in lowercase.
 				preserveLine(line.toLowerCase(), exact, sub, data, wordList);
 			}
-			this.lists[0] = exact;
-			this.lists[1] = sub;
+			this.lists = new Blacklist[]{exact,sub};
 			this.accountWordList = wordList;
 		} finally {
 			if (reader != null) {

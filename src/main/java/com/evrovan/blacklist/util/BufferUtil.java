@@ -9,11 +9,11 @@ import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
 import java.nio.charset.CharsetEncoder;
 import java.nio.charset.CoderResult;
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 
 public class BufferUtil {
-	public static final SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
+	public static final DateTimeFormatter format = DateTimeFormatter.ofPattern("yyyyMMddHHmmss");
 	public static final int resetCharBuffer(CharBuffer cb,
 			CharSequence cs) {
 		return resetCharBuffer(cb, cs, ignoreZeroChars);
@@ -87,7 +87,7 @@ public class BufferUtil {
 			return -3;
 		}
 
-		return cb.position();
+		return position;
 	}
 
 	/**
@@ -129,9 +129,8 @@ public class BufferUtil {
 
 	public static final int fillCharBuffer(CharBuffer cb,
 			CharSequence cs, char ignore[]) {
-		// This counts ignored chars too, so it can reject input that would have fit after
-		// filtering.
-		if (cb.remaining() < cs.length()) {
+		// With chars to ignore, the length before filtering says nothing; the loop checks the room.
+		if (ignore.length == 0 && cb.remaining() < cs.length()) {
 			return -2;
 		}
 
@@ -173,7 +172,7 @@ public class BufferUtil {
 		cb.append(admin.getEncoding());
 		cb.append(admin.getSystemId());
 
-		cb.append(BufferUtil.format.format(new Date()));
+		cb.append(BufferUtil.format.format(LocalDateTime.now()));
 		// Single digit char, so rtype is expected in 0..9.
 		cb.append((char) (0x30 + rtype));
 
@@ -209,7 +208,7 @@ public class BufferUtil {
 			.append(admin.getLocale())
 			.append(admin.getEncoding())
 			.append(admin.getSystemId())
-			.append(BufferUtil.format.format(new Date()))
+			.append(BufferUtil.format.format(LocalDateTime.now()))
 			.append(StringUtil.getP3String(uuid.length())).append(uuid)
 			.append(StringUtil.getP2String(rtype));
 		

@@ -10,7 +10,10 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 public class AccountWordList {
 	
 	public boolean isContainsAccount(String account) {
-		return this.accountMap.containsKey(account);
+		rwLock.readLock().lock();
+		boolean ret = this.accountMap.containsKey(account);
+		rwLock.readLock().unlock();
+		return ret;
 	}
 	
 	/**
@@ -21,10 +24,13 @@ public class AccountWordList {
 		if (account == null) {
 			return null;
 		}
+		rwLock.writeLock().lock();
 		if (!accountMap.containsKey(account)) {
 			accountMap.put(account, new Blacklist[] { new ExactWordList(),new SubWordList() });
 		}
-		return accountMap.get(account);
+		Blacklist[] ret = accountMap.get(account);
+		rwLock.writeLock().unlock();
+		return ret;
 	}
 
 	/**

@@ -38,8 +38,11 @@ public class ExactWordList implements Blacklist {
 			return;
 		}
 		String word_key = makeWord(word);
-		if (wordMap.containsKey(word_key))
+		rwLock.writeLock().lock();
+		if (wordMap.containsKey(word_key)) {
+			rwLock.writeLock().unlock();
 			return;
+		}
 		BlacklistEntry<String[]> entry = new BlacklistEntry<String[]>();
 		entry.key = word;
 		entry.value = value;
@@ -47,15 +50,17 @@ public class ExactWordList implements Blacklist {
 		entry.warnLevel = warnLevel;
 		entry.startTime = startTime;
 		entry.endTime = endTime;
-		rwLock.writeLock().lock();
 		wordMap.put(word_key, entry);
 		rwLock.writeLock().unlock();
 	}
 
 	/**
-	 * keys is sorted in place when it holds more than one word.
+	 * keys is sorted in place when it holds more than one word. No words match nothing.
 	 */
 	public BlacklistEntry check(String[] keys) {
+		if (keys.length == 0) {
+			return null;
+		}
 		String key = makeWord(keys);
 		rwLock.readLock().lock();
 		BlacklistEntry ret = wordMap.get(key);
