@@ -14,8 +14,8 @@ public enum QueryOrigin {
 	static {
 		// Keyed by the string passed to each constant, which here always equals the constant's own
 		// name.
-		for (QueryOrigin xml : QueryOrigin.values()) {
-			map.put(xml.name, xml);
+		for (QueryOrigin origin : QueryOrigin.values()) {
+			map.put(origin.name, origin);
 		}
 	}
 	

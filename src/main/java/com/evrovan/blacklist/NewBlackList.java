@@ -259,7 +259,7 @@ public class NewBlackList extends BaseBlackList {
 		ExactKeywordList exact = null;
 		try ( BufferedReader reader = new BufferedReader( new InputStreamReader( new FileInputStream(filename) , charset)) ) {
 			String line = null;
-			ExactKeywordList pinyin = null;
+			ExactKeywordList loaded = null;
 			while( (line = reader.readLine()) != null) {
 				ret = validBlackRecord(newFormat,line);
 				if ( ret==false )
@@ -298,10 +298,10 @@ public class NewBlackList extends BaseBlackList {
 					BlacklistEntry<String> entry = new BlacklistEntry<String>();
 					entry.key = key;
 					entry.mask = t;
-					if (pinyin == null) {
-						pinyin = new ExactKeywordList();
+					if (loaded == null) {
+						loaded = new ExactKeywordList();
 					}
-					pinyin.add( entry );
+					loaded.add( entry );
 					
 				} catch (NumberFormatException e) {
 					if( logger.isWarnEnabled() ){
@@ -310,7 +310,7 @@ public class NewBlackList extends BaseBlackList {
 				}
 			}
 			// Null when no row was valid, so callers keep their old list.
-			exact = pinyin;
+			exact = loaded;
 			if( logger.isInfoEnabled() ){
 				logger.info( LOG_HEAD+" loaded(SUCC) from "+filename );
 			}
@@ -529,7 +529,7 @@ public class NewBlackList extends BaseBlackList {
 		try ( BufferedReader reader = new BufferedReader( new InputStreamReader( new FileInputStream(filename) , charset)) ) {
 			String line = null;
 			Perl5Compiler compiler = new Perl5Compiler();
-			RegexKeywordList pinyin = null;
+			RegexKeywordList loaded = null;
 			while( (line = reader.readLine()) != null) {
 				int p = line.indexOf( '\t' );
 				if( p <= 0 ){
@@ -558,10 +558,10 @@ public class NewBlackList extends BaseBlackList {
 					BlacklistEntry<Pattern> entry = new BlacklistEntry<Pattern>();
 					entry.key = compiler.compile( key, 32768 );
 					entry.mask = t;
-					if (pinyin == null) {
-						pinyin = new RegexKeywordList();
+					if (loaded == null) {
+						loaded = new RegexKeywordList();
 					}
-					pinyin.add( entry );
+					loaded.add( entry );
 					
 				} catch (MalformedPatternException | NumberFormatException e) {
 					if( logger.isWarnEnabled() ){
@@ -569,7 +569,7 @@ public class NewBlackList extends BaseBlackList {
 					}
 				}
 			}
-			regex = pinyin;
+			regex = loaded;
 			if( logger.isInfoEnabled() ){
 				logger.info( LOG_HEAD+" loaded(SUCC) from "+filename );
 			}
