@@ -556,7 +556,7 @@ public class NewBlackList extends BaseBlackList {
 				try {
 					int t = Integer.parseInt( val, radix );
 					BlacklistEntry<Pattern> entry = new BlacklistEntry<Pattern>();
-					entry.key = compiler.compile( key, 32768 );
+					entry.key = compiler.compile( key, Perl5Compiler.READ_ONLY_MASK );
 					entry.mask = t;
 					if (loaded == null) {
 						loaded = new RegexKeywordList();
@@ -617,7 +617,7 @@ public class NewBlackList extends BaseBlackList {
 				try {
 					int t = Integer.parseInt( val, radix );
 					BlacklistEntry<Pattern> entry = new BlacklistEntry<Pattern>();
-					entry.key = compiler.compile( key, 32768 );
+					entry.key = compiler.compile( key, Perl5Compiler.READ_ONLY_MASK );
 					entry.mask = t;
 					if (pinyin == null) {
 						pinyin = new RegexKeywordList();

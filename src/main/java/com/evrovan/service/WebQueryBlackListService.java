@@ -68,11 +68,11 @@ public class WebQueryBlackListService extends BaseBlackService {
 
 		ent = manager.checkWhiteIP(queryData.getIp());
 		if (ent != null) {
-			matchSecadminType = -1;
+			matchSecadminType = SecurityAdmin.MATCH_TYPE_WHITEIP;
 		} else {
 			ent = manager.checkBlackIP(queryData.getIp());
 			if (ent != null) {
-				matchSecadminType = 17;
+				matchSecadminType = SecurityAdmin.MATCH_TYPE_BLACK_IP;
 			} else {
 				String[] str = patt.split(queryData.getQuery());
 				ent = manager.checkAccount(str, queryData.getWuid());
@@ -80,10 +80,10 @@ public class WebQueryBlackListService extends BaseBlackService {
 					ent = manager.check(str);
 				}
 				if (ent != null) {
-					if (ent.warnLevel == 8) {
-						matchSecadminType = 1;
+					if (ent.warnLevel == SecurityAdmin.SECADMIN_MONITOR_LEVEL) {
+						matchSecadminType = SecurityAdmin.MATCH_TYPE_MONITOR_QUERY;
 					} else {
-						matchSecadminType = 11;
+						matchSecadminType = SecurityAdmin.MATCH_TYPE_BLACK_INPUT;
 						if (!NewBlackList.mapType.containsKey(ent.warnLevel)) {
 							if (ent.value <= 0) {
 								matchType = SecurityAdmin.MATCH_TYPE_INPUT_NO_RESULT;
@@ -101,7 +101,7 @@ public class WebQueryBlackListService extends BaseBlackService {
 		if (ent != null) {
 			ent.matchType = matchSecadminType;
 		}
-		if (ent == null || ent.warnLevel == 8) {
+		if (ent == null || ent.warnLevel == SecurityAdmin.SECADMIN_MONITOR_LEVEL) {
 			Perl5Matcher matcher = new Perl5Matcher();
 			StringBuffer buff = new StringBuffer(80);
 			entry = webBlacklist.matches(queryData.getQuery(), matcher, buff, false);

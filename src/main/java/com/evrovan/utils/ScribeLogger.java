@@ -150,7 +150,7 @@ public class ScribeLogger {
 				this.targetHost = manager.getParameter("log.scribe.host");
 			}
 			if (!portSet)
-				this.targetPort = manager.getIntParameter("log.scribe.port", 1463);
+				this.targetPort = manager.getIntParameter("log.scribe.port", DEFAULT_TARGET_PORT);
 
 			// Every call builds and starts a fresh store.
 			store = new MessageStore(targetHost, targetPort, DEFAULT_LIST_NUM);
