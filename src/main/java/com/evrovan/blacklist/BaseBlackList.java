@@ -113,8 +113,7 @@ public abstract class BaseBlackList{
 				if (entry == null) {
 					continue;
 				}
-				String white = (String) entry.key;
-				entry.key = preserve(white, true);
+				entry.key = preserve((String) entry.key, true);
 				if (StringUtils.spawn((String) entry.key, EXAM_STR)) {
 					if (logger.isWarnEnabled())
 						logger.warn("黑名单有错误(warning):" + line);

@@ -201,7 +201,7 @@ public class NewBlackList extends BaseBlackList {
 				entry.key = tmpKey;
 				// Keys for which StringUtils.spawn reports true against EXAM_STR are logged and
 				// dropped.
-				boolean spawn = StringUtils.spawn((String)entry.key, NewBlackList.EXAM_STR);
+				boolean spawn = StringUtils.spawn(tmpKey, NewBlackList.EXAM_STR);
 				if ( spawn )
 				{
 					if( logger.isWarnEnabled() ){

@@ -84,7 +84,6 @@ public class SubKeyWordList {
     	// entry.key must be a String[]. An empty array adds nothing but still returns true.
     	String[] terms = (String[])entry.key;
     	TreeNode curNode = root;
-    	TreeNode tmpNode = null;
     	TreeNode newNode = null;
     	for( int i = 0; i < terms.length; i++ ){
     		if( i < terms.length - 1 )
@@ -94,8 +93,7 @@ public class SubKeyWordList {
     		// An existing node with the same word is reused and the new node dropped. So a
     		// repeated combination keeps its first entry, and a combination ending on an existing
     		// inner node gets no entry.
-    		tmpNode = curNode.insertChild(newNode);
-			curNode = tmpNode;//进入下一层
+    		curNode = curNode.insertChild(newNode);//进入下一层
     	}
     	return true;
     }

@@ -59,8 +59,6 @@ public class WebQueryBlackListService extends BaseBlackService {
 		BlacklistEntry ent = null;
 		BlacklistEntry entry = null;
 		int mask = MASK_UNKNOWN;
-		String fuckHint = null;
-		boolean isBlacklist = false;
 
 		int matchSecadminType = SecurityAdmin.MATCH_TYPE_UNKNOWN;
 

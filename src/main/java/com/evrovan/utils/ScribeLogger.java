@@ -91,8 +91,7 @@ public class ScribeLogger {
 	 * logger is stored in the map even when init reports failure.
 	 */
 	public static ScribeLogger getInstance(String loggerName) {
-		ScribeLogger logger = null;
-		logger = instanceMap.get(loggerName);
+		ScribeLogger logger = instanceMap.get(loggerName);
 		if (logger == null) {
 			synchronized (instanceLock) {
 				logger = instanceMap.get(loggerName);

@@ -135,7 +135,6 @@ public class BlacklistManager {
 
 	/** 装载IP文件 */
 	private Blacklist loadIPMaskFile(String filename) throws IOException {
-		Blacklist ret = null;
 		try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(filename), "GBK"));){
 			IPBlacklist bl = new IPBlacklist();
 			String[] data = new String[6];
@@ -143,9 +142,8 @@ public class BlacklistManager {
 			while ((line = reader.readLine()) != null) {
 				preserveLine(line, bl, data);
 			}
-			ret = bl;
+			return bl;
 		}
-		return ret;
 	}
 
 	/** 装载IP类型的一行 */

@@ -87,8 +87,7 @@ public class IPMask {
 	 * Throws IllegalArgumentException for anything getIPAddr rejects.
 	 */
 	public boolean matches(String ipString) throws IllegalArgumentException {
-		int data = -1;
-		data = getIPAddr(ipString);
+		int data = getIPAddr(ipString);
 		return ((data & ipMask) == ipMaskValue);
 	}
 
